@@ -1,0 +1,19 @@
+package com.amazon.device.iap.model;
+
+/**
+ * Stand-in for Amazon's In-App Purchasing API (the Appstore is not rebuilt).
+ */
+public final class UserDataResponse {
+	public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+	private final RequestStatus status;
+	private final UserData userData;
+
+	public UserDataResponse(RequestId requestId, RequestStatus status, UserData userData) {
+		this.status = status;
+		this.userData = userData;
+	}
+
+	public RequestStatus getRequestStatus() { return status; }
+	public UserData getUserData() { return userData; }
+}

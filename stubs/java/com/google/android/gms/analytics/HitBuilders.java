@@ -1,0 +1,29 @@
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Google Analytics (the analytics service is not rebuilt): each builder makes a hit's
+ * fields, under the measurement protocol's parameter names, from what it is given.
+ */
+public class HitBuilders {
+	public static class ScreenViewBuilder {
+		public Map<String,String> build() {
+			Map<String,String> hit = new HashMap<String,String>();
+			hit.put("&t", "screenview");
+			return hit;
+		}
+	}
+
+	public static class EventBuilder {
+		private final Map<String,String> hit = new HashMap<String,String>();
+
+		public EventBuilder() { hit.put("&t", "event"); }
+
+		public EventBuilder setCategory(String category) { hit.put("&ec", category); return this; }
+		public EventBuilder setAction(String action) { hit.put("&ea", action); return this; }
+		public EventBuilder setLabel(String label) { hit.put("&el", label); return this; }
+		public Map<String,String> build() { return new HashMap<String,String>(hit); }
+	}
+}
