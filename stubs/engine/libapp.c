@@ -135,6 +135,13 @@ JNIEXPORT void RNA(onIAP_1ConsumeResult)(JNIEnv *e, jclass c, jstring id, jstrin
 JNIEXPORT void RNA(onIAP_1BuyError)(JNIEnv *e, jclass c, jint code) { rec(e, "onIAP_BuyError", "I", code); }
 JNIEXPORT void RNA(LVL_1LicenseCheckFailed)(JNIEnv *e, jclass c) { rec(e, "LVL_LicenseCheckFailed", ""); }
 JNIEXPORT void RNA(HardwareBackButtonPressed)(JNIEnv *e, jclass c) { rec(e, "HardwareBackButtonPressed", ""); }
+JNIEXPORT void RNA(GooglePlus_1Native_1OnActivityCreated)(JNIEnv *e, jclass c, jobject a, jobject state) { rec(e, "GooglePlus_Native_OnActivityCreated", "OO", a, state); }
+JNIEXPORT void RNA(GooglePlus_1Native_1OnActivityStarted)(JNIEnv *e, jclass c, jobject a) { rec(e, "GooglePlus_Native_OnActivityStarted", "O", a); }
+JNIEXPORT void RNA(GooglePlus_1Native_1OnActivityResumed)(JNIEnv *e, jclass c, jobject a) { rec(e, "GooglePlus_Native_OnActivityResumed", "O", a); }
+JNIEXPORT void RNA(GooglePlus_1Native_1OnActivityPaused)(JNIEnv *e, jclass c, jobject a) { rec(e, "GooglePlus_Native_OnActivityPaused", "O", a); }
+JNIEXPORT void RNA(GooglePlus_1Native_1OnActivityStopped)(JNIEnv *e, jclass c, jobject a) { rec(e, "GooglePlus_Native_OnActivityStopped", "O", a); }
+JNIEXPORT void RNA(GooglePlus_1Native_1OnActivityDestroyed)(JNIEnv *e, jclass c, jobject a) { rec(e, "GooglePlus_Native_OnActivityDestroyed", "O", a); }
+JNIEXPORT void RNA(GooglePlus_1Native_1OnActivitySaveInstanceState)(JNIEnv *e, jclass c, jobject a, jobject state) { rec(e, "GooglePlus_Native_OnActivitySaveInstanceState", "OO", a, state); }
 JNIEXPORT void RNA(GooglePlus_1Native_1OnActivityResult)(JNIEnv *e, jclass c, jobject a, jint req, jint res, jobject data) { rec(e, "GooglePlus_Native_OnActivityResult", "OIIO", a, req, res, data); }
 
 JNIEXPORT void JNICALL Java_com_tordeno_dev_raz0r_RZHttpRequest_HttpRequestResult(JNIEnv *e, jclass c, jlong handle, jint code, jbyteArray body, jint len)

@@ -10,9 +10,9 @@ import android.content.pm.PackageManager;
  */
 public class GooglePlus
 {
-	public static final int SUCCESS=0;
-	public static final int SERVICE_MISSING=1;
-	public static final int SERVICE_DISABLED=3;
+	private static final int SUCCESS=0;
+	private static final int SERVICE_MISSING=1;
+	private static final int SERVICE_DISABLED=3;
 	private static final String GMS_PACKAGE="com.google.android.gms";
 
 	public static int ServiceState=SERVICE_MISSING;

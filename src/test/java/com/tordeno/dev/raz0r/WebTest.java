@@ -140,7 +140,8 @@ public class WebTest {
 		Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		assertEquals(16, image.getWidth());
 		assertEquals(16, image.getHeight());
-		assertEquals(0xffff0000, image.getPixel(8, 8));
+		assertEquals(0xffff0000, image.getPixel(0, 8));
+		assertEquals(0xffff0000, image.getPixel(15, 8));
 		assertEquals(base + "/a.png", a.RZUrlImageCache_lookupUrl("avatar"));
 		assertEquals(stored.getAbsolutePath(), a.RZUrlImageCache_lookupFilename("avatar"));
 		a.RZUrlImageCache_removeEntryForKey("avatar");
