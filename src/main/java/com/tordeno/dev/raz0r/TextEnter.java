@@ -90,9 +90,9 @@ public class TextEnter extends Activity
 		if(initString != null && initString.length() > 0)
 		{
 			tordenoEditText.setText(initString);
-			// The cursor is capped at maxLength because the length filter truncates longer start
-			// text. For example, maxLength 20 with 25 characters puts the cursor at 20.
-			tordenoEditText.setSelection(Math.min(maxLength, initString.length()));
+			// The cursor goes to the end of the text the filters left, which may be shorter than
+			// the start text: the length filter truncates it and the character filter drops characters.
+			tordenoEditText.setSelection(tordenoEditText.length());
 		}
 		if(hint != null && hint.length() > 0)
 		{

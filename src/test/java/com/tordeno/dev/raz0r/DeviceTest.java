@@ -119,11 +119,11 @@ public class DeviceTest {
 	@Test
 	public void textEntryFiltersTheInputAndHandsItToTheEngineWhenDone() {
 		Slots2 a = Game.start().activity;
-		a.LaunchTextBoxPopup("", "Bet", "Amount", 0, 0, 1, 4);
+		a.LaunchTextBoxPopup("1x2345", "Bet", "Amount", 0, 0, 1, 4);
 		ActivityController<TextEnter> entry = Robolectric.buildActivity(TextEnter.class, shadowOf(a).getNextStartedActivity()).setup();
 		TordenoEditText text = find(entry.get().getWindow().getDecorView(), TordenoEditText.class);
-		text.setText("1x2345");
 		assertEquals("123", text.getText().toString());
+		assertEquals(3, text.getSelectionEnd());
 		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(entry.get().isFinishing());
 		entry.pause();
