@@ -232,9 +232,10 @@ public class RZHttpRequest {
 			public void run() {
 				if (httpObject instanceof RZHttpRequestInfo)
 				{
+					HttpURLConnection con = null;
 					try {
 						RZHttpRequestInfo obj = (RZHttpRequestInfo)httpObject;
-						HttpURLConnection con = (HttpURLConnection)obj.getURL().openConnection();
+						con = (HttpURLConnection)obj.getURL().openConnection();
 						// The method and headers must be set before getOutputStream or
 						// getResponseCode opens the connection.
 						con.setRequestMethod(obj.getRequestMethod());
@@ -288,10 +289,11 @@ public class RZHttpRequest {
 						}
 
 						// Reads in 1024-byte chunks until the end of the stream; the whole
-						// response is held in memory.
+						// response is held in memory. An error status sent without a body has no
+						// error stream, and gives an empty body.
 						byte[] buffer = new byte[1024];
 						ByteArrayOutputStream bout = new ByteArrayOutputStream();
-						while (true)
+						while (is != null)
 						{
 							int bytes_read = is.read(buffer);
 							if (bytes_read == -1) { break; }
@@ -342,6 +344,9 @@ public class RZHttpRequest {
 
 						// Failed to send HTTP Request.
 						HttpRequestResult(theRZHttpRequestObject, 0, null, 0);
+					} finally {
+						// Releases the connection when a failure skipped the disconnect above.
+						if (con != null) con.disconnect();
 					}
 				}
 			}

@@ -110,8 +110,9 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer
 	{
 		boolean last = false;
 		int iNumPointers = mEvent.getPointerCount();
-		// One native call per pointer. The action is the masked action of the whole event, so
-		// every pointer gets the same value, and last marks the final pointer of this event.
+		// One native call per pointer, and last marks the final pointer of this event. The action is
+		// the masked action of the whole event, except that when a second finger goes down or up
+		// only that finger (the action index) gets it and the others get a move.
 		for(int i=0; i<iNumPointers; i++)
 		{
 			int iPointerID = mEvent.getPointerId(i);
@@ -119,6 +120,7 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer
 			float x = mEvent.getX(iPointerIndex);
 			float y = mEvent.getY(iPointerIndex);
 			int iAction = mEvent.getActionMasked();
+			if((iAction==MotionEvent.ACTION_POINTER_DOWN || iAction==MotionEvent.ACTION_POINTER_UP) && i!=mEvent.getActionIndex()) iAction = MotionEvent.ACTION_MOVE;
 
 			if(i==iNumPointers-1) last = true;
 

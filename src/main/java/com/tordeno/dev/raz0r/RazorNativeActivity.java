@@ -950,7 +950,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 	    	while (it.hasNext())
 	    		{
 	        	String key = it.next();
-	        	Debug("    ["+key+"="+bundle.get(key)+"]");
+	        	Debug("    [%s=%s]",key,bundle.get(key));
 	    	}
 	    	Debug("Dumping Intent end");
     	}
@@ -1115,6 +1115,17 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
     	AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     	alarmManager.cancel(sender);
 
+    }
+
+    /**
+     * Cancels an alarm set through the named SetAlarm, whose intent carries the name as its action.
+     */
+    protected void CancelAlarm(Context context, Class<?> cls, String name)
+    {
+    	Intent intent = new Intent(context, cls);
+    	intent.setAction(getApplicationContext().getPackageName()+"."+name);
+    	AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    	alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
     }
     
     /**

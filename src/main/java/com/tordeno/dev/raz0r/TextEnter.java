@@ -122,7 +122,7 @@ public class TextEnter extends Activity
 		// Close the keyboard.
 		
 	    InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	    mgr.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);		
+	    mgr.hideSoftInputFromWindow(tordenoEditText.getWindowToken(), 0);		
 	}
 	
 	@Override
@@ -205,7 +205,7 @@ public class TextEnter extends Activity
 		
 	    // Add the title. 
 	    TextView titleView = new TextView(this);
-	    titleView.setTextSize(GetDIP(30));
+	    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GetDIP(30));
 	    titleView.setText(title);
 	    LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    titleLayoutParams.gravity = android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.CENTER_VERTICAL;
@@ -251,7 +251,7 @@ public class TextEnter extends Activity
 			}
 		});
 	    
-	    btn.setTextSize(GetDIP(30));
+	    btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, GetDIP(30));
 	    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	    if(center) layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -45,7 +45,7 @@ public class TordenoEditText extends EditText
 	    if(isNumberOnly)
 	    {
 	    	// Restrict text to just digits.
-	    	setInputType(getInputType() | InputType.TYPE_CLASS_NUMBER);
+	    	setInputType(InputType.TYPE_CLASS_NUMBER);
 	    	filters[0] = new InputFilter.LengthFilter(maxLength);
 	    	filters[1] = new LoginFilter.UsernameFilterGeneric()
 	    	{
@@ -120,7 +120,7 @@ public class TordenoEditText extends EditText
 	    else
 	    {
     	    // This is for all other types of text. Allows printable ASCII characters.
-	    	setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+	    	setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	    	setInputType(getInputType() & ~InputType.TYPE_TEXT_VARIATION_PASSWORD );  // Make sure that the password mode is not active. 
 	    	filters[0] = new InputFilter.LengthFilter(maxLength);
 	    	filters[1] = new LoginFilter.UsernameFilterGeneric()

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tordeno.dev.slots2.GoldLimitReacherReceiver;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,12 +121,16 @@ public class DeviceTest {
 
 	@Test
 	public void textEntryFiltersTheInputAndHandsItToTheEngineWhenDone() {
+		RuntimeEnvironment.setQualifiers("+xhdpi");
 		Slots2 a = Game.start().activity;
-		a.LaunchTextBoxPopup("1x2345", "Bet", "Amount", 0, 0, 1, 4);
+		a.LaunchTextBoxPopup("1x2345", "Bet 100%", "Amount", 0, 0, 1, 4);
 		ActivityController<TextEnter> entry = Robolectric.buildActivity(TextEnter.class, shadowOf(a).getNextStartedActivity()).setup();
 		TordenoEditText text = find(entry.get().getWindow().getDecorView(), TordenoEditText.class);
 		assertEquals("123", text.getText().toString());
 		assertEquals(3, text.getSelectionEnd());
+		TextView title = (TextView)((ViewGroup)text.getParent()).getChildAt(0);
+		assertEquals("Bet 100%", title.getText().toString());
+		assertEquals(60f, title.getTextSize(), 0f);
 		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(entry.get().isFinishing());
 		entry.pause();
@@ -178,6 +185,8 @@ public class DeviceTest {
 		a.SetAlarm(a, new Intent(a, GoldLimitReacherReceiver.class), 5L);
 		a.CancelAlarm(a, GoldLimitReacherReceiver.class);
 		assertEquals(1, alarms.getScheduledAlarms().size());
+		a.CancelAlarm(a, GoldLimitReacherReceiver.class, "goldlimit");
+		assertEquals(0, alarms.getScheduledAlarms().size());
 
 		RazorNativeActivity.ShowNotification(a, Slots2.class, 4, "Bonus", "Free spins", R.drawable.notificationicon);
 		assertEquals("Free spins", shadowOf(shadowOf(notifications).getNotification(4)).getContentText());

@@ -30,6 +30,9 @@ public class InputTest {
 		MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 		assertTrue(game.view.onTouchEvent(move));
 		assertEquals(asList("NativeTouchEvent(3,10,20,2,false)", "NativeTouchEvent(5,30,40,2,true)"), Game.calls("NativeTouchEvent"));
+		MotionEvent secondDown = MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		assertTrue(game.view.onTouchEvent(secondDown));
+		assertEquals(asList("NativeTouchEvent(3,10,20,2,false)", "NativeTouchEvent(5,30,40,5,true)"), Game.calls("NativeTouchEvent").subList(2, 4));
 	}
 
 	@Test

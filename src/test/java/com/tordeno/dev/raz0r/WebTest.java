@@ -46,6 +46,10 @@ public class WebTest {
 			answer(exchange, 200, echo.getBytes(StandardCharsets.UTF_8));
 		});
 		server.createContext("/missing", exchange -> answer(exchange, 404, "not here".getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/gone", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
 		server.createContext("/files/", exchange -> {
 			try {
 				release.await();
@@ -90,6 +94,7 @@ public class WebTest {
 		a.HttpRequest_Execute(bytes, 13, false);
 		a.HttpRequest_Execute(a.HttpRequest_Alloc(3, base + "/echo"), 14, false);
 		a.HttpRequest_Execute(a.HttpRequest_Alloc(1, base + "/missing"), 15, false);
+		a.HttpRequest_Execute(a.HttpRequest_Alloc(1, base + "/gone"), 17, false);
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		a.HttpRequest_Execute(a.HttpRequest_Alloc(1, "http://127.0.0.1:" + closed.getLocalPort() + "/"), 16, false);
@@ -97,7 +102,7 @@ public class WebTest {
 		assertEquals(new TreeSet<String>(asList(result(11, 200, "GET ua=Raz0r/2 x=yes type=null body="),
 				result(12, 200, "POST " + agent + " x=null type=application/x-www-form-urlencoded body=a%3D1%26b%3D2"),
 				result(13, 200, "POST " + agent + " x=null type=application/x-www-form-urlencoded body=raw"), result(14, 200, "DELETE " + agent + " x=null type=null body="),
-				result(15, 404, "not here"), "HttpRequestResult(16,0,null,0)")), new TreeSet<String>(Game.await("HttpRequestResult", 6)));
+				result(15, 404, "not here"), "HttpRequestResult(16,0,null,0)", result(17, 404, ""))), new TreeSet<String>(Game.await("HttpRequestResult", 7)));
 		assertNull(a.HttpRequest_Alloc(4, base + "/echo"));
 		assertNull(a.HttpRequest_Alloc(1, "not a url"));
 	}
