@@ -242,7 +242,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
         
 		// Below API 14 the activity lifecycle is forwarded to the native GooglePlus code by hand
 		// from each callback. From API 14 on, these calls are not made here.
-		if (Build.VERSION.SDK_INT< 14)
+		if (Build.VERSION.SDK_INT< Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			GooglePlus_Native_OnActivityCreated(this,savedInstanceState);
 		}
@@ -278,7 +278,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
         if ( glview != null )
         	glview.onPause();
         
-		if (Build.VERSION.SDK_INT< 14)
+		if (Build.VERSION.SDK_INT< Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			GooglePlus_Native_OnActivityPaused(this);
 
 		advertController.onPause(this);
@@ -303,7 +303,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 
     	super.onResume();
 
-		if (Build.VERSION.SDK_INT< 14)
+		if (Build.VERSION.SDK_INT< Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			GooglePlus_Native_OnActivityResumed(this);
 
         // Purchase user data is refreshed on every resume while the Amazon store is enabled.
@@ -329,7 +329,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
     	Debug("Java onStart");
         super.onStart();
 
-		if (Build.VERSION.SDK_INT< 14)
+		if (Build.VERSION.SDK_INT< Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			GooglePlus_Native_OnActivityStarted(this);
 
 		advertController.onStart(this);
@@ -345,7 +345,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
     	Debug("Java onStop");
         super.onStop();
 
-		if (Build.VERSION.SDK_INT< 14)
+		if (Build.VERSION.SDK_INT< Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			GooglePlus_Native_OnActivityStopped(this);
 
 		advertController.onStop(this);
@@ -367,7 +367,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
         }
         else
         {
-    		if (Build.VERSION.SDK_INT< 14)
+    		if (Build.VERSION.SDK_INT< Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     		{
     			GooglePlus_Native_OnActivityDestroyed(this);
     		}
@@ -425,7 +425,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
     protected void onSaveInstanceState(final Bundle outState)
     {
         super.onSaveInstanceState(outState);
-		if (Build.VERSION.SDK_INT< 14)
+		if (Build.VERSION.SDK_INT< Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			GooglePlus_Native_OnActivitySaveInstanceState(this, outState);
     }
 	
@@ -1501,7 +1501,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 		}
 		catch (Exception e)
 		{
-			hadEx=true;;
+			hadEx=true;
 		}
 	   	
 		//look at telephone company
@@ -1525,7 +1525,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 		}
 		catch (Exception e)
 		{
-			hadEx=true;;
+			hadEx=true;
 		}
 	   	
 		//look at time zone
@@ -1548,7 +1548,7 @@ public class RazorNativeActivity extends Activity implements SensorEventListener
 		}
 		catch (Exception e)
 		{
-			hadEx=true;;
+			hadEx=true;
 		}
 	   	
 	   	// Any exception above tips the answer to true. Showing the notice by mistake is preferred
