@@ -145,8 +145,7 @@ public class RZHttpRequest {
 			case RZHttpRequest.HTTP_POST:
 			case RZHttpRequest.HTTP_DELETE:
 				try {
-					Object requestObject = (Object)new RZHttpRequestInfo(httpMethod, url);
-					return requestObject;
+					return new RZHttpRequestInfo(httpMethod, url);
 				} catch (Exception e) {
 					ReportException(e, true);
 					break;
@@ -187,7 +186,7 @@ public class RZHttpRequest {
 	
 	public static boolean setUserAgent(Object httpObject,String userAgent)
 	{
-		boolean byteAdded = false;
+		boolean headerAdded = false;
 		// Empty agents are ignored, and since addHeader keeps the first value, an earlier
 		// User-Agent wins.
 		if (userAgent.length() != 0)
@@ -196,15 +195,15 @@ public class RZHttpRequest {
 			{
 				RZHttpRequestInfo obj = (RZHttpRequestInfo)httpObject;
 				obj.addHeader("User-Agent",userAgent);
-				byteAdded = true;
+				headerAdded = true;
 			}
 		}
-		return byteAdded;
+		return headerAdded;
 	}
 
 	public static boolean addHeader(Object httpObject,String headerFieldName,String headerFieldValue)
 	{
-		boolean byteAdded = false;
+		boolean headerAdded = false;
 		// Both name and value must be non-empty. True is returned even if the name was already
 		// present and the old value was kept.
 		if (headerFieldName.length() != 0 && headerFieldValue.length() != 0)
@@ -213,10 +212,10 @@ public class RZHttpRequest {
 			{
 				RZHttpRequestInfo obj = (RZHttpRequestInfo)httpObject;
 				obj.addHeader(headerFieldName,headerFieldValue);
-				byteAdded = true;
+				headerAdded = true;
 			}
 		}
-		return byteAdded;
+		return headerAdded;
 	}
 	
 	public static final native void HttpRequestResult(long requestObject,int responseCode,byte[] responseBody,int responseLength);
