@@ -69,8 +69,7 @@ private boolean isvideo=false;
 	                 // No retry here; another load starts only when CacheAd is called again.
 	                 GotAd = false;
 	               
-	                 String message = String.format("onAdFailedToLoad (%s)", getErrorReason(error));
-	                 Debug(message) ;
+	                 Debug("onAdFailedToLoad (%s)", getErrorReason(error));
 	             }
 	         
 	             @Override

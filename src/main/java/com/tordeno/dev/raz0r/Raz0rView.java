@@ -36,7 +36,7 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer
 		initialised = false; // When the app first initialises it is not yet initialised.
 	}
 
-    public void onSurfaceCreated(GL10 gl, javax.microedition.khronos.egl.EGLConfig config)
+    public void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
         RazorNativeActivity.Debug("onSurfaceCreated %d %d", getWidth(), getHeight());
         // Before NativeInit succeeds there is nothing to rebuild. First-time setup happens in
@@ -63,7 +63,7 @@ public class Raz0rView extends GLSurfaceView implements GLSurfaceView.Renderer
 		}
 	}
 
-	public void onSurfaceDestroyed(GL10 gl, javax.microedition.khronos.egl.EGLConfig config)
+	public void onSurfaceDestroyed(GL10 gl, EGLConfig config)
 	{
 		RazorNativeActivity.Debug("Surface destroyed");
 	}

@@ -278,7 +278,6 @@ public class TextEnter extends Activity
 
     private int GetDIP(int Size)
     {
-    	int DIP = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
-    	return DIP;
+    	return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
     }
 }
